@@ -1,0 +1,122 @@
+package jp.elvevio.cradle.bridge;
+
+import jp.elvevio.cradle.conf.Mode;
+import jp.elvevio.cradle.core.Cradle;
+import jp.elvevio.cradle.core.b.a_2;
+import jp.elvevio.cradle.core.b.c;
+import jp.elvevio.cradle.core.b_2;
+import jp.elvevio.cradle.delegate.CradleDelegate;
+
+import org.json.JSONObject;
+
+/**
+ * Class bridges between Java and Native.
+ */
+public class CradleBridge {
+	
+	/**
+	 * The int mode is mapped through Mode.fromValue, so it must be one of the values Mode accepts.
+	 */
+	public static void initialize(String applicationId, int mode) {
+		Cradle.initialize(applicationId, Mode.fromValue(mode));
+	}
+
+	public static String getSeuid() {
+		return b_2.a(Cradle.getSeuid());
+	}
+	
+	public static boolean isUserCreated() {
+		return Cradle.isUserCreated();
+	}
+
+	public static void createUser(String param, CradleDelegate delegate) {
+		// The param string is parsed as JSON and the autoGenerateUuid key is read from it with
+		// b_2.c, unlike the other keys, which are read with b_2.b.
+		Cradle.createUser(b_2.c(b_2.b(param), "autoGenerateUuid"), delegate);
+	}
+	
+	public static void createUserWithUuid(String param, CradleDelegate delegate) {
+		// Expects JSON with a uuid key, e.g. {"uuid":"..."}.
+		Cradle.createUserWithUuid(b_2.b(b_2.b(param), "uuid"), delegate);
+	}
+	
+	public static void purchase(String purchaseData, CradleDelegate delegate) {
+		// Purchase data is converted by a different b_2 class, in the core.b package, not the one
+		// used for JSON keys.
+		Cradle.purchase(jp.elvevio.cradle.core.b.b_2.a(purchaseData), delegate);
+	}
+
+	public static String getKitsCompanyId() {
+		return Cradle.getKitsCompanyId();
+	}
+	
+	public static String getKitsGroupId() {
+		return Cradle.getKitsGroupId();
+	}
+
+	public static boolean isKitsLogined() {
+		return Cradle.isKitsLogined();
+	}
+	
+	public static void getKitsLoginStatus(final CradleDelegate delegate) {
+		Cradle.getKitsLoginStatus(delegate);
+	}
+	
+	public static void showKitsLoginDialog(final CradleDelegate delegate) {
+		Cradle.showKitsLoginDialog(delegate);
+	}
+	
+	public static void loginToKits(String param, final CradleDelegate delegate) {
+		// Parsed once so both loginId and password come from the same object.
+		JSONObject json = b_2.b(param);
+		Cradle.loginToKits(
+				b_2.b(json, "loginId"),
+				b_2.b(json, "password"),
+				delegate);
+	}
+	
+	public static void logoutFromKits(final CradleDelegate delegate) {
+		Cradle.logoutFromKits(delegate);
+	}
+
+	public static void sendPlayLog(String json, CradleDelegate delegate) {
+		Cradle.sendPlayLog(a_2.a(json), delegate);
+	}
+
+	public static void sendAccessLog(CradleDelegate delegate) {
+		Cradle.sendAccessLog(delegate);
+	}
+
+	public static void sendGetRequest(String json, CradleDelegate delegate) {
+		// Only the path key is read; any other keys in the JSON are dropped.
+		Cradle.sendGetRequest(b_2.b(b_2.b(json), "path"), delegate);
+	}
+
+	public static void sendPostRequest(String json, CradleDelegate delegate) {
+		JSONObject jsonObject = b_2.b(json);
+		// Expects {"path":..., "body":...}; both values are read from one parsed object.
+		Cradle.sendPostRequest(b_2.b(jsonObject, "path"), b_2.b(jsonObject, "body"), delegate);
+	}
+
+	public static void getSubscriptionStatus(CradleDelegate delegate) {
+		Cradle.getSubscriptionStatus(delegate);
+	}
+
+	public static void registerSubscription(String rawSkuDetails, CradleDelegate delegate) {
+		// The raw SKU details string is converted by c.a before registration.
+		Cradle.registerSubscription(c.a(rawSkuDetails), delegate);
+	}
+
+	public static void unregisterSubscription(CradleDelegate delegate) {
+		Cradle.unregisterSubscription(delegate);
+	}
+
+	public static void playMovieWithFilePath(String json, CradleDelegate delegate) {
+		Cradle.playMovieWithFilePath(b_2.b(b_2.b(json), "filePath"), delegate);
+	}
+
+	public static void playMovieWithFileName(String json, CradleDelegate delegate) {
+		Cradle.playMovieWithFileName(b_2.b(b_2.b(json), "fileName"), delegate);
+	}
+
+}
