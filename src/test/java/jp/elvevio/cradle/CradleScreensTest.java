@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowVideoView;
 
 @RunWith(RobolectricTestRunner.class)
-public class CradleScreensTest extends UnityHostTestBase {
+public class CradleScreensTest extends CradleHostTestBase {
 
     private ShadowActivity.IntentForResult startedScreen() {
         ShadowActivity host = shadowOf(activity);

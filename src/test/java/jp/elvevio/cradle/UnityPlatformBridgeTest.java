@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
-public class UnityPlatformBridgeTest extends UnityHostTestBase {
+public class UnityPlatformBridgeTest extends CradleHostTestBase {
 
     private static final String[] GET_ACCOUNTS = { Manifest.permission.GET_ACCOUNTS };
 

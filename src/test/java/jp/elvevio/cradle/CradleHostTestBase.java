@@ -23,8 +23,8 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 
-/** Plays the Unity host: an activity in UnityPlayer, the server stand-in, and Unity's replies. */
-public abstract class UnityHostTestBase {
+/** Plays the host: the server stand-in, an activity (in UnityPlayer too), and Unity's replies. */
+public abstract class CradleHostTestBase {
 
     protected static CradleServer server;
     protected Activity activity;
