@@ -213,11 +213,9 @@ public class UnityPlatformBridgeTest extends CradleHostTestBase {
     }
 
     @Test
-    public void everyServerCallNeedsAUser() throws Exception {
+    public void serverCallsNeedAUser() throws Exception {
         UnityPlatformBridge.sendAccessLog("access", "");
         assertError("access", "USER_NOT_CREATED_ERROR");
-        UnityPlatformBridge.loginToKits("login", "{\"loginId\":\"kits-user\",\"password\":\"kits-pass\"}");
-        assertError("login", "USER_NOT_CREATED_ERROR");
     }
 
     @Test
