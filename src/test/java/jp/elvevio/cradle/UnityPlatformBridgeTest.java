@@ -62,6 +62,9 @@ public class UnityPlatformBridgeTest extends CradleHostTestBase {
         ShadowActivity host = shadowOf(activity);
         UnityPlatformBridge.createUser("denied", "{}");
         await(() -> host.getLastRequestedPermission() != null);
+        // the host forwards a result of its own request too: Cradle ignores it
+        Cradle.onRequestPermissionsResult(1, GET_ACCOUNTS,
+                new int[] { PackageManager.PERMISSION_GRANTED });
         Cradle.onRequestPermissionsResult(host.getLastRequestedPermission().requestCode,
                 GET_ACCOUNTS, new int[] { PackageManager.PERMISSION_DENIED });
         assertError("denied", "CANNOT_ACCESS_GOOGLE_ACCOUNT_ERROR");

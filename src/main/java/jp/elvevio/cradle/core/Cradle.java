@@ -206,6 +206,10 @@ public final class Cradle {
         // as granted when just its first permission is granted. An empty array, as after a cancel,
         // counts as denied.
         PermissionRequest request = PermissionRegistry.getInstance().get(requestCode);
+        // Codes not found in the registry are ignored, as in onActivityResult.
+        if (request == null) {
+            return;
+        }
 
         // 要求がキャンセルされた場合、結果の配列は空になる
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
