@@ -158,16 +158,14 @@ public class SushiCamera {
     // ダイアログを表示するたびに動的にシステムのバージョンに応じて読み込むテーマを変更する
     private int getAlertThemeId() {
         int themeId;
-        Resources resources = mActivity.getResources();
-        String packName = mActivity.getPackageName();
-        // getIdentifier returns 0 when no resource has this name. On API 11 and above this value
-        // is replaced by one of the lookups below.
-        themeId = resources.getIdentifier("Theme_DeviceDefault_Dialog", "string", packName);
+        // The dialog themes are the platform's own styles. On API 11 and above this value is
+        // replaced by one of the themes below.
+        themeId = android.R.style.Theme_DeviceDefault_Dialog;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            themeId = resources.getIdentifier("Theme_Material_Light_Dialog", "string", packName);
+            themeId = android.R.style.Theme_Material_Light_Dialog;
         }
         else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            themeId = resources.getIdentifier("Theme_Holo_Light_Dialog", "string", packName);
+            themeId = android.R.style.Theme_Holo_Light_Dialog;
         }
         return themeId;
     }

@@ -87,11 +87,12 @@ public class SushiCameraActivity extends Activity {
 			file = new File(getFilesDir(), PHOTO_FILE_NAME);
 
 			// 保存.
-			FileOutputStream outputStream = new FileOutputStream(file);
-			// Quality 100 is the maximum JPEG quality; the same file name is reused, so each
-			// capture overwrites the previous one.
-			bmp.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-			outputStream.close();
+			// The stream is closed on failure too.
+			try (FileOutputStream outputStream = new FileOutputStream(file)) {
+				// Quality 100 is the maximum JPEG quality; the same file name is reused, so each
+				// capture overwrites the previous one.
+				bmp.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+			}
 		} catch (Throwable e) {
             Log.d("sushiCamera", "write failed e=" + e);
             // Any failure, including a null bitmap, is reported as an empty path, which the
