@@ -1,7 +1,7 @@
 package jp.elvevio.cradle.bridge;
 
 import jp.elvevio.cradle.conf.CradleError;
-import jp.elvevio.cradle.core.b_2;
+import jp.elvevio.cradle.core.CradleUtils;
 import jp.elvevio.cradle.delegate.CradleDelegate;
 
 /**
@@ -24,18 +24,18 @@ public class CocosPlatformBridge {
 		return new CradleDelegate() {
 			@Override
 			public void onSuccess(final byte[] response) {
-				// Native callbacks are posted through b_2.a rather than called directly; the
+				// Native callbacks are posted to the main thread rather than called directly; the
 				// response bytes are converted to a String before crossing into C++.
-				b_2.a(new Runnable() {
+				CradleUtils.runOnMainThread(new Runnable() {
 					@Override
 					public void run() {
-						CocosPlatformBridge.this.onSuccess(b_2.b(response));
+						CocosPlatformBridge.this.onSuccess(CradleUtils.decodeUtf8(response));
 					}
 				});
 			}
 			@Override
 			public void onError(final CradleError error, final String detail) {
-				b_2.a(new Runnable() {
+				CradleUtils.runOnMainThread(new Runnable() {
 					@Override
 					public void run() {
 						// This array is built but never passed; the native call takes the error

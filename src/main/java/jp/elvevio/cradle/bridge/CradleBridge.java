@@ -4,7 +4,7 @@ import jp.elvevio.cradle.conf.Mode;
 import jp.elvevio.cradle.core.Cradle;
 import jp.elvevio.cradle.core.b.a_2;
 import jp.elvevio.cradle.core.b.c;
-import jp.elvevio.cradle.core.b_2;
+import jp.elvevio.cradle.core.CradleUtils;
 import jp.elvevio.cradle.delegate.CradleDelegate;
 
 import org.json.JSONObject;
@@ -22,7 +22,7 @@ public class CradleBridge {
 	}
 
 	public static String getSeuid() {
-		return b_2.a(Cradle.getSeuid());
+		return CradleUtils.nullToEmpty(Cradle.getSeuid());
 	}
 	
 	public static boolean isUserCreated() {
@@ -30,14 +30,14 @@ public class CradleBridge {
 	}
 
 	public static void createUser(String param, CradleDelegate delegate) {
-		// The param string is parsed as JSON and the autoGenerateUuid key is read from it with
-		// b_2.c, unlike the other keys, which are read with b_2.b.
-		Cradle.createUser(b_2.c(b_2.b(param), "autoGenerateUuid"), delegate);
+		// The param string is parsed as JSON and the autoGenerateUuid key is read from it as a
+		// boolean, unlike the other keys, which are read as strings.
+		Cradle.createUser(CradleUtils.getBoolean(CradleUtils.parseJsonObject(param), "autoGenerateUuid"), delegate);
 	}
 	
 	public static void createUserWithUuid(String param, CradleDelegate delegate) {
 		// Expects JSON with a uuid key, e.g. {"uuid":"..."}.
-		Cradle.createUserWithUuid(b_2.b(b_2.b(param), "uuid"), delegate);
+		Cradle.createUserWithUuid(CradleUtils.getString(CradleUtils.parseJsonObject(param), "uuid"), delegate);
 	}
 	
 	public static void purchase(String purchaseData, CradleDelegate delegate) {
@@ -68,10 +68,10 @@ public class CradleBridge {
 	
 	public static void loginToKits(String param, final CradleDelegate delegate) {
 		// Parsed once so both loginId and password come from the same object.
-		JSONObject json = b_2.b(param);
+		JSONObject json = CradleUtils.parseJsonObject(param);
 		Cradle.loginToKits(
-				b_2.b(json, "loginId"),
-				b_2.b(json, "password"),
+				CradleUtils.getString(json, "loginId"),
+				CradleUtils.getString(json, "password"),
 				delegate);
 	}
 	
@@ -89,13 +89,13 @@ public class CradleBridge {
 
 	public static void sendGetRequest(String json, CradleDelegate delegate) {
 		// Only the path key is read; any other keys in the JSON are dropped.
-		Cradle.sendGetRequest(b_2.b(b_2.b(json), "path"), delegate);
+		Cradle.sendGetRequest(CradleUtils.getString(CradleUtils.parseJsonObject(json), "path"), delegate);
 	}
 
 	public static void sendPostRequest(String json, CradleDelegate delegate) {
-		JSONObject jsonObject = b_2.b(json);
+		JSONObject jsonObject = CradleUtils.parseJsonObject(json);
 		// Expects {"path":..., "body":...}; both values are read from one parsed object.
-		Cradle.sendPostRequest(b_2.b(jsonObject, "path"), b_2.b(jsonObject, "body"), delegate);
+		Cradle.sendPostRequest(CradleUtils.getString(jsonObject, "path"), CradleUtils.getString(jsonObject, "body"), delegate);
 	}
 
 	public static void getSubscriptionStatus(CradleDelegate delegate) {
@@ -112,11 +112,11 @@ public class CradleBridge {
 	}
 
 	public static void playMovieWithFilePath(String json, CradleDelegate delegate) {
-		Cradle.playMovieWithFilePath(b_2.b(b_2.b(json), "filePath"), delegate);
+		Cradle.playMovieWithFilePath(CradleUtils.getString(CradleUtils.parseJsonObject(json), "filePath"), delegate);
 	}
 
 	public static void playMovieWithFileName(String json, CradleDelegate delegate) {
-		Cradle.playMovieWithFileName(b_2.b(b_2.b(json), "fileName"), delegate);
+		Cradle.playMovieWithFileName(CradleUtils.getString(CradleUtils.parseJsonObject(json), "fileName"), delegate);
 	}
 
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import jp.elvevio.cradle.conf.CradleError;
 import jp.elvevio.cradle.core.Cradle;
-import jp.elvevio.cradle.core.b_2;
+import jp.elvevio.cradle.core.CradleUtils;
 import jp.elvevio.cradle.delegate.CradleDelegate;
 
 import org.json.JSONException;
@@ -30,7 +30,7 @@ public class UnityPlatformBridge {
 					details.put("callId", callId);
 					// A JSONException here is swallowed, so a partly filled object is still sent
 					// and OnSuccess always fires.
-					details.put("response", b_2.b(response));
+					details.put("response", CradleUtils.decodeUtf8(response));
 				} catch (JSONException ignored) { }
 				// Sent even if building the JSON failed, so the C# side always gets exactly one
 				// callback.

@@ -137,10 +137,10 @@ abstract class CradleTask {
             throw new Failure(CradleError.NETWORK_ERROR, e.toString());
         }
         if (status >= 500) {
-            throw new Failure(CradleError.INTERNAL_SERVER_ERROR, b_2.b(reply));
+            throw new Failure(CradleError.INTERNAL_SERVER_ERROR, CradleUtils.decodeUtf8(reply));
         }
         if (status >= 400) {
-            throw new Failure(CradleError.ILLEGAL_ARGUMENT_ERROR, b_2.b(reply));
+            throw new Failure(CradleError.ILLEGAL_ARGUMENT_ERROR, CradleUtils.decodeUtf8(reply));
         }
         return reply;
     }

@@ -76,7 +76,7 @@ class CreateUserTask extends CradleTask {
     /** UUID でユーザーを登録し、返された seuid を保存する。 */
     static byte[] register(String uuid, ConfigKeys key) throws Exception {
         byte[] reply = request("POST", "users", new JSONObject().put("uuid", uuid).toString());
-        ConfigStore.getInstance().put(key, new JSONObject(b_2.b(reply)).getString("seuid"));
+        ConfigStore.getInstance().put(key, new JSONObject(CradleUtils.decodeUtf8(reply)).getString("seuid"));
         return reply;
     }
 }

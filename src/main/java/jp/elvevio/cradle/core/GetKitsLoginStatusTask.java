@@ -19,7 +19,7 @@ class GetKitsLoginStatusTask extends CradleTask {
     @Override
     byte[] run(Activity activity) throws Exception {
         byte[] reply = request("GET", "kits/status", null);
-        storeKitsIds(new JSONObject(b_2.b(reply)));
+        storeKitsIds(new JSONObject(CradleUtils.decodeUtf8(reply)));
         return reply;
     }
 

@@ -26,7 +26,7 @@ class LoginToKitsTask extends CradleTask {
         requireText(password, "password");
         JSONObject body = new JSONObject().put("loginId", loginId).put("password", password);
         byte[] reply = request("POST", "kits/login", body.toString());
-        GetKitsLoginStatusTask.storeKitsIds(new JSONObject(b_2.b(reply)));
+        GetKitsLoginStatusTask.storeKitsIds(new JSONObject(CradleUtils.decodeUtf8(reply)));
         return reply;
     }
 }

@@ -21,6 +21,6 @@ class SendPostRequestTask extends CradleTask {
     @Override
     byte[] run(Activity activity) throws Exception {
         requireText(path, "path");
-        return request("POST", path, b_2.a(body));
+        return request("POST", path, CradleUtils.nullToEmpty(body));
     }
 }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.view.animation.AnimationUtils;
 
 import jp.elvevio.cradle.conf.CradleError;
-import jp.elvevio.cradle.core.b_2;
+import jp.elvevio.cradle.core.CradleUtils;
 import jp.elvevio.cradle.delegate.CradleDelegate;
 
 /**
@@ -25,7 +25,7 @@ class LoginCallback implements CradleDelegate {
     @Override
     public void onSuccess(byte[] data) {
         Intent result = new Intent();
-        result.putExtra("response", b_2.b(data));
+        result.putExtra("response", CradleUtils.decodeUtf8(data));
         activity.setResult(Activity.RESULT_OK, result);
         activity.finish();
     }

@@ -11,27 +11,27 @@ import org.json.JSONObject;
 /**
  * ブリッジ共通の変換処理。
  */
-public final class b_2 {
+public final class CradleUtils {
 
-    private b_2() {}
+    private CradleUtils() {}
 
     /** メインスレッドで実行する。 */
-    public static void a(Runnable runnable) {
+    public static void runOnMainThread(Runnable runnable) {
         new Handler(Looper.getMainLooper()).post(runnable);
     }
 
     /** UTF-8 のバイト列を文字列にする。 */
-    public static String b(byte[] bytes) {
+    public static String decodeUtf8(byte[] bytes) {
         return bytes == null ? "" : new String(bytes, StandardCharsets.UTF_8);
     }
 
     /** null を空文字にする。 */
-    public static String a(String text) {
+    public static String nullToEmpty(String text) {
         return text == null ? "" : text;
     }
 
     /** JSONオブジェクトとして読む。読めなければ空のオブジェクト。 */
-    public static JSONObject b(String text) {
+    public static JSONObject parseJsonObject(String text) {
         try {
             return new JSONObject(text);
         } catch (JSONException | NullPointerException e) {
@@ -40,12 +40,12 @@ public final class b_2 {
     }
 
     /** キーの文字列。無ければ空文字。 */
-    public static String b(JSONObject json, String key) {
+    public static String getString(JSONObject json, String key) {
         return json.optString(key, "");
     }
 
     /** キーの真偽値。無ければ false。 */
-    public static boolean c(JSONObject json, String key) {
+    public static boolean getBoolean(JSONObject json, String key) {
         return json.optBoolean(key, false);
     }
 }
