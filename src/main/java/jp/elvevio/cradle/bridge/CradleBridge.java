@@ -2,9 +2,10 @@ package jp.elvevio.cradle.bridge;
 
 import jp.elvevio.cradle.conf.Mode;
 import jp.elvevio.cradle.core.Cradle;
-import jp.elvevio.cradle.core.b.a_2;
-import jp.elvevio.cradle.core.b.c;
 import jp.elvevio.cradle.core.CradleUtils;
+import jp.elvevio.cradle.core.b.PlayLogParser;
+import jp.elvevio.cradle.core.b.PurchaseItemParser;
+import jp.elvevio.cradle.core.b.SubscriptionPlanParser;
 import jp.elvevio.cradle.delegate.CradleDelegate;
 
 import org.json.JSONObject;
@@ -41,9 +42,7 @@ public class CradleBridge {
 	}
 	
 	public static void purchase(String purchaseData, CradleDelegate delegate) {
-		// Purchase data is converted by a different b_2 class, in the core.b package, not the one
-		// used for JSON keys.
-		Cradle.purchase(jp.elvevio.cradle.core.b.b_2.a(purchaseData), delegate);
+		Cradle.purchase(PurchaseItemParser.parse(purchaseData), delegate);
 	}
 
 	public static String getKitsCompanyId() {
@@ -80,7 +79,7 @@ public class CradleBridge {
 	}
 
 	public static void sendPlayLog(String json, CradleDelegate delegate) {
-		Cradle.sendPlayLog(a_2.a(json), delegate);
+		Cradle.sendPlayLog(PlayLogParser.parse(json), delegate);
 	}
 
 	public static void sendAccessLog(CradleDelegate delegate) {
@@ -103,8 +102,8 @@ public class CradleBridge {
 	}
 
 	public static void registerSubscription(String rawSkuDetails, CradleDelegate delegate) {
-		// The raw SKU details string is converted by c.a before registration.
-		Cradle.registerSubscription(c.a(rawSkuDetails), delegate);
+		// The raw SKU details string is converted to a plan before registration.
+		Cradle.registerSubscription(SubscriptionPlanParser.parse(rawSkuDetails), delegate);
 	}
 
 	public static void unregisterSubscription(CradleDelegate delegate) {

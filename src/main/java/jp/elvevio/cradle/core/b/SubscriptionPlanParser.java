@@ -6,12 +6,12 @@ import org.json.JSONObject;
 /**
  * SKU詳細から {@link SubscriptionPlan} を作る。
  */
-public final class c {
+public final class SubscriptionPlanParser {
 
-    private c() {}
+    private SubscriptionPlanParser() {}
 
     /** JSONオブジェクトでないか productId が無ければ null。 */
-    public static SubscriptionPlan a(String rawSkuDetails) {
+    public static SubscriptionPlan parse(String rawSkuDetails) {
         try {
             JSONObject json = new JSONObject(rawSkuDetails);
             return new SubscriptionPlan(json.getString("productId"), json.optString("price"),

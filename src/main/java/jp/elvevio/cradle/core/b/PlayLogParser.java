@@ -6,12 +6,12 @@ import org.json.JSONObject;
 /**
  * JSON文字列から {@link PlayLog} を作る。
  */
-public final class a_2 {
+public final class PlayLogParser {
 
-    private a_2() {}
+    private PlayLogParser() {}
 
     /** JSONオブジェクトでなければ null。 */
-    public static PlayLog a(String json) {
+    public static PlayLog parse(String json) {
         try {
             return new PlayLog(new JSONObject(json));
         } catch (JSONException | NullPointerException e) {

@@ -6,12 +6,12 @@ import org.json.JSONObject;
 /**
  * ストアの購入データから {@link PurchaseItem} を作る。
  */
-public final class b_2 {
+public final class PurchaseItemParser {
 
-    private b_2() {}
+    private PurchaseItemParser() {}
 
     /** JSONオブジェクトでないか productId が無ければ null。 */
-    public static PurchaseItem a(String purchaseData) {
+    public static PurchaseItem parse(String purchaseData) {
         try {
             JSONObject json = new JSONObject(purchaseData);
             return new PurchaseItem(json.getString("productId"), json.optString("orderId"),
