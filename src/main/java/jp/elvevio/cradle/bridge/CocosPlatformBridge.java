@@ -38,9 +38,6 @@ public class CocosPlatformBridge {
 				CradleUtils.runOnMainThread(new Runnable() {
 					@Override
 					public void run() {
-						// This array is built but never passed; the native call takes the error
-						// name and detail as separate strings.
-						Object[] args = {error.name(), detail};
 						CocosPlatformBridge.this.onError(error.name(), detail);
 					}
 				});

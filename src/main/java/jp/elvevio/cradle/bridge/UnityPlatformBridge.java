@@ -61,9 +61,7 @@ public class UnityPlatformBridge {
 			Cradle.setActivity(activity);
 		}
 		catch (Throwable e) {
-			// The builder is never output, so a failure here is silent and Cradle is left without
-			// an activity.
-			new StringBuilder("failed to currentActivity. e=").append(e);
+			// A failure here is silent, and Cradle is left without an activity.
 		}
 	}
 	
@@ -74,9 +72,7 @@ public class UnityPlatformBridge {
 			Class.forName("com.unity3d.player.UnityPlayer").getMethod("UnitySendMessage", String.class, String.class, String.class)
 				.invoke(null, target, method, message);
 		}
-		catch (Throwable e) {
-			new StringBuilder("failed to UnitySendMessage. e=").append(e);
-		}
+		catch (Throwable e) { }
 	}
 
 	public static String getSeuid() {
