@@ -1,14 +1,16 @@
 package jp.elvevio.sushiCamera.activity;
 
+import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Fragment;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
 import jp.elvevio.sushiCamera.bridge.SushiCameraPermissionReceiver;
 
-@TargetApi(23)
+@TargetApi(Build.VERSION_CODES.M)
 public class SushiCameraPermissionFragment extends Fragment {
     private SushiCameraPermissionReceiver permissionReceiver = null;
     /**
@@ -25,7 +27,7 @@ public class SushiCameraPermissionFragment extends Fragment {
         if (permissionReceiver == null) {
             getFragmentManager().beginTransaction().remove(this).commit();
         } else {
-            requestPermissions(new String[] { "android.permission.CAMERA" },
+            requestPermissions(new String[] { Manifest.permission.CAMERA },
                 PERMISSIONS_REQUEST_CODE);
         }
     }

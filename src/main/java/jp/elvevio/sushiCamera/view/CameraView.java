@@ -1,6 +1,7 @@
 package jp.elvevio.sushiCamera.view;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -12,6 +13,7 @@ import android.graphics.PorterDuffXfermode;
 import android.hardware.Camera;
 import android.util.Log;
 import android.util.TypedValue;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -33,9 +35,9 @@ public class CameraView extends FrameLayout implements Camera.PictureCallback {
     private CameraPreview mPreview = null;
     private boolean mHasMultipleCameras = Camera.getNumberOfCameras() > 1;
     /**
-     * Starting at 1 makes the first showShootingView request the front-facing camera.
+     * The first showShootingView requests the front-facing camera.
      */
-    private int mCurrentCameraFacingType = 1;
+    private int mCurrentCameraFacingType = Camera.CameraInfo.CAMERA_FACING_FRONT;
     private Bitmap mPhotoBitmap = null;
     private ImageView mConfirmImageView = null;
     private int mDegrees = 0;
@@ -67,7 +69,7 @@ public class CameraView extends FrameLayout implements Camera.PictureCallback {
     }
 
     /**
-     * Front cameras (facing 1) are mirrored, so the sensor orientation and the display rotation
+     * Front cameras are mirrored, so the sensor orientation and the display rotation
      * are added and then negated. For example, orientation 270 with rotation 90 gives (360 - 0) %
      * 360 = 0. A back camera with orientation 90 at rotation 0 gives 90. The extra +360 keeps the
      * modulo operand non-negative.
@@ -76,23 +78,22 @@ public class CameraView extends FrameLayout implements Camera.PictureCallback {
         Camera.CameraInfo info = new Camera.CameraInfo();
         Camera.getCameraInfo(cameraId, info);
         int degrees = 0;
-        // Display rotation constants 0 to 3 map to quarter turns. Any other value leaves degrees
-        // at 0.
+        // Display rotation constants map to quarter turns. Any other value leaves degrees at 0.
         switch (activity.getWindowManager().getDefaultDisplay().getRotation()) {
-            case 0:
+            case Surface.ROTATION_0:
                 degrees = 0;
                 break;
-            case 1:
+            case Surface.ROTATION_90:
                 degrees = 90;
                 break;
-            case 2:
+            case Surface.ROTATION_180:
                 degrees = 180;
                 break;
-            case 3:
+            case Surface.ROTATION_270:
                 degrees = 270;
                 break;
         }
-        if (info.facing == 1) {
+        if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
             return ((360 - ((info.orientation + degrees) % 360)) + 360) % 360;
         }
         return (((info.orientation - degrees) + 360) + 360) % 360;
@@ -102,7 +103,7 @@ public class CameraView extends FrameLayout implements Camera.PictureCallback {
         if (this.mActivity == null) {
             return false;
         }
-        return this.mActivity.getApplicationContext().getPackageManager().hasSystemFeature("android.hardware.camera.autofocus");
+        return this.mActivity.getApplicationContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_AUTOFOCUS);
     }
 
     /**
@@ -232,11 +233,12 @@ public class CameraView extends FrameLayout implements Camera.PictureCallback {
     }
 
     /**
-     * Toggles between facing types 1 and 0. On a single-camera device this does nothing.
+     * Toggles between the front and back cameras. On a single-camera device this does nothing.
      */
     private void switchCamera() {
         if (this.mHasMultipleCameras && this.mPreview != null) {
-            refreshCameraWithCameraFacingType(this.mCurrentCameraFacingType == 1 ? 0 : 1);
+            refreshCameraWithCameraFacingType(this.mCurrentCameraFacingType == Camera.CameraInfo.CAMERA_FACING_FRONT
+                    ? Camera.CameraInfo.CAMERA_FACING_BACK : Camera.CameraInfo.CAMERA_FACING_FRONT);
         }
     }
 
@@ -261,8 +263,7 @@ public class CameraView extends FrameLayout implements Camera.PictureCallback {
         Bitmap mask2 = Bitmap.createScaledBitmap(mask, (mask.getWidth() * baseMaskHeight) / mask.getHeight(), baseMaskHeight, false);
         Bitmap mask3 = Bitmap.createBitmap(orgScreenWidth, orgScreenHeight, Bitmap.Config.ARGB_8888);
         Canvas mCanvas = new Canvas(mask3);
-        // Flag 1 enables anti-aliasing on the paint.
-        Paint paint = new Paint(1);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
         // Darken the whole screen, then cut the mask shape out of its centre
         mCanvas.drawARGB(127, 0, 0, 0);
@@ -298,7 +299,7 @@ public class CameraView extends FrameLayout implements Camera.PictureCallback {
         Matrix matrix = new Matrix();
         // The front-facing camera is rotated in the opposite direction
         int rotationToApply = this.mDegrees;
-        if (this.mCurrentCameraFacingType == 1) {
+        if (this.mCurrentCameraFacingType == Camera.CameraInfo.CAMERA_FACING_FRONT) {
             rotationToApply = -1 * this.mDegrees;
         }
         matrix.postRotate((float) rotationToApply);
@@ -324,7 +325,7 @@ public class CameraView extends FrameLayout implements Camera.PictureCallback {
         // For the front camera the crop keeps the right edge. In the example above, offsetWidth is
         // 1440 - 1080 = 360. The back camera keeps the left edge.
         int offsetWidth = 0;
-        if (this.mCurrentCameraFacingType == 1 && scaledWidth > screenWidth) {
+        if (this.mCurrentCameraFacingType == Camera.CameraInfo.CAMERA_FACING_FRONT && scaledWidth > screenWidth) {
             offsetWidth = scaledWidth - screenWidth;
         }
         int width = Math.min(screenWidth, scaledWidth);
@@ -346,13 +347,13 @@ public class CameraView extends FrameLayout implements Camera.PictureCallback {
     public void showConfirmationView(Bitmap bitmap) {
         if (this.mShootingView != null) {
             setViewGroupChildrenEnabled(this.mShootingView, false);
-            this.mShootingView.setVisibility(4);
+            this.mShootingView.setVisibility(View.INVISIBLE);
         }
         if (this.mConfirmationView != null) {
             setViewGroupChildrenEnabled(this.mConfirmationView, true);
             this.mConfirmImageView.setImageBitmap(this.mPhotoBitmap);
-            this.mConfirmImageView.setVisibility(0);
-            this.mConfirmationView.setVisibility(0);
+            this.mConfirmImageView.setVisibility(View.VISIBLE);
+            this.mConfirmationView.setVisibility(View.VISIBLE);
         }
         if (this.mPreview != null) {
             this.mPreview.stopPreview();
@@ -367,15 +368,15 @@ public class CameraView extends FrameLayout implements Camera.PictureCallback {
     public void showShootingView() {
         if (this.mConfirmationView != null) {
             setViewGroupChildrenEnabled(this.mConfirmationView, false);
-            this.mConfirmationView.setVisibility(4);
-            this.mConfirmImageView.setVisibility(4);
+            this.mConfirmationView.setVisibility(View.INVISIBLE);
+            this.mConfirmImageView.setVisibility(View.INVISIBLE);
         }
         if (this.mShootingView != null) {
             setViewGroupChildrenEnabled(this.mShootingView, true);
-            this.mShootingView.setVisibility(0);
+            this.mShootingView.setVisibility(View.VISIBLE);
         }
         if (this.mPreview != null) {
-            this.mPreview.setVisibility(0);
+            this.mPreview.setVisibility(View.VISIBLE);
             refreshCameraWithCameraFacingType(this.mCurrentCameraFacingType);
         }
         updateMaskImageViewWithMaskResourceId();
