@@ -52,14 +52,14 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         // 画面の比率とカメラ画像の比率で調整するサイズが変わる
         if (screenScale > fixScale) {
             // カメラ画像を横にあわせる
-            float radio = (float) screenWidth / (float) viewWidth;
-            fitWidth = (int) (viewWidth * radio);
-            fitHeight = (int) (viewHeight * radio);
+            float ratio = (float) screenWidth / viewWidth;
+            fitWidth = (int) (viewWidth * ratio);
+            fitHeight = (int) (viewHeight * ratio);
         } else if (screenScale < fixScale) {
             // カメラ画像を縦にあわせる
-            float radio = (float) screenHeight / (float) viewHeight;
-            fitWidth = (int) (viewWidth * radio);
-            fitHeight = (int) (viewHeight * radio);
+            float ratio = (float) screenHeight / viewHeight;
+            fitWidth = (int) (viewWidth * ratio);
+            fitHeight = (int) (viewHeight * ratio);
         }
         ViewGroup.LayoutParams lp = getLayoutParams();
         lp.width = fitWidth;

@@ -41,7 +41,6 @@ public class CameraView extends FrameLayout implements Camera.PictureCallback {
     private Bitmap mPhotoBitmap = null;
     private ImageView mConfirmImageView = null;
     private int mDegrees = 0;
-    private final CameraView mMe = this;
 
     /**
      * initView must run first, because showShootingView uses the views it looks up. The preview is
@@ -94,9 +93,9 @@ public class CameraView extends FrameLayout implements Camera.PictureCallback {
                 break;
         }
         if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-            return ((360 - ((info.orientation + degrees) % 360)) + 360) % 360;
+            return (360 - (info.orientation + degrees) % 360) % 360;
         }
-        return (((info.orientation - degrees) + 360) + 360) % 360;
+        return (info.orientation - degrees + 360) % 360;
     }
 
     private boolean hasFeatureAutoFocus() {
@@ -158,22 +157,21 @@ public class CameraView extends FrameLayout implements Camera.PictureCallback {
         });
         this.mMaskImageView = (ImageView) findViewById(getResources().getIdentifier("mask_image_view", "id", this.mActivity.getPackageName()));
         this.mMaskOLImageView = (ImageView) findViewById(getResources().getIdentifier("mask_ol_image_view", "id", this.mActivity.getPackageName()));
-        final CameraView cameraView = this;
         ((Button) findViewById(getResources().getIdentifier("shutter_button", "id", this.mActivity.getPackageName()))).setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
                 if (CameraView.this.mCamera != null) {
                     // Disabling the shooting controls before takePicture stops a second tap from
                     // starting another capture. They are enabled again only when showShootingView
                     // runs.
-                    CameraView.this.mMe.setViewGroupChildrenEnabled(CameraView.this.mShootingView, false);
-                    CameraView.this.mCamera.takePicture(null, null, cameraView);
+                    CameraView.this.setViewGroupChildrenEnabled(CameraView.this.mShootingView, false);
+                    CameraView.this.mCamera.takePicture(null, null, CameraView.this);
                 }
             }
         });
         Button switcherButton = (Button) findViewById(getResources().getIdentifier("switcher_button", "id", this.mActivity.getPackageName()));
         switcherButton.setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
-                CameraView.this.mMe.switchCamera();
+                CameraView.this.switchCamera();
             }
         });
         Button closeButton = (Button) findViewById(getResources().getIdentifier("close_button", "id", this.mActivity.getPackageName()));
@@ -196,7 +194,7 @@ public class CameraView extends FrameLayout implements Camera.PictureCallback {
         });
         ((Button) findViewById(getResources().getIdentifier("cancel_button", "id", this.mActivity.getPackageName()))).setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
-                CameraView.this.mMe.showShootingView();
+                CameraView.this.showShootingView();
                 CameraView.this.mPreview.startPreview();
             }
         });
@@ -257,25 +255,25 @@ public class CameraView extends FrameLayout implements Camera.PictureCallback {
         TypedValue maskScale = new TypedValue();
         getResources().getValue(R.dimen.camera_mask_scale, maskScale, true);
         maskScale.getFloat();
-        int baseMaskHeight = (int) (((double) orgScreenHeight) * MASK_HEIGHT_RATIO);
+        int baseMaskHeight = (int) (orgScreenHeight * MASK_HEIGHT_RATIO);
         // Width is scaled in proportion to the new height: width * 787 / height in the example
         // above.
-        Bitmap mask2 = Bitmap.createScaledBitmap(mask, (mask.getWidth() * baseMaskHeight) / mask.getHeight(), baseMaskHeight, false);
-        Bitmap mask3 = Bitmap.createBitmap(orgScreenWidth, orgScreenHeight, Bitmap.Config.ARGB_8888);
-        Canvas mCanvas = new Canvas(mask3);
+        Bitmap scaledMask = Bitmap.createScaledBitmap(mask, (mask.getWidth() * baseMaskHeight) / mask.getHeight(), baseMaskHeight, false);
+        Bitmap overlay = Bitmap.createBitmap(orgScreenWidth, orgScreenHeight, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(overlay);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
         // Darken the whole screen, then cut the mask shape out of its centre
-        mCanvas.drawARGB(127, 0, 0, 0);
+        canvas.drawARGB(127, 0, 0, 0);
         // Centres the mask. Integer division puts any odd pixel on the right or bottom side.
-        mCanvas.drawBitmap(mask2, (float) ((mask3.getWidth() - mask2.getWidth()) / 2), (float) ((mask3.getHeight() - mask2.getHeight()) / 2), paint);
-        Bitmap maskMOL = BitmapFactory.decodeResource(getResources(), defaultOLResourceId);
-        int baseMaskOLHeight = (int) (((double) orgScreenHeight) * OL_HEIGHT_RATIO);
-        Bitmap maskMOL2 = Bitmap.createScaledBitmap(maskMOL, (maskMOL.getWidth() * baseMaskOLHeight) / maskMOL.getHeight(), baseMaskOLHeight, false);
+        canvas.drawBitmap(scaledMask, (overlay.getWidth() - scaledMask.getWidth()) / 2, (overlay.getHeight() - scaledMask.getHeight()) / 2, paint);
+        Bitmap outline = BitmapFactory.decodeResource(getResources(), defaultOLResourceId);
+        int baseMaskOLHeight = (int) (orgScreenHeight * OL_HEIGHT_RATIO);
+        Bitmap scaledOutline = Bitmap.createScaledBitmap(outline, (outline.getWidth() * baseMaskOLHeight) / outline.getHeight(), baseMaskOLHeight, false);
         paint.setXfermode(null);
-        this.mMaskImageView.setImageBitmap(mask3);
+        this.mMaskImageView.setImageBitmap(overlay);
         this.mMaskImageView.setScaleType(ImageView.ScaleType.CENTER);
-        this.mMaskOLImageView.setImageBitmap(maskMOL2);
+        this.mMaskOLImageView.setImageBitmap(scaledOutline);
     }
 
     public void destroy() {
@@ -295,29 +293,29 @@ public class CameraView extends FrameLayout implements Camera.PictureCallback {
         View contentView = this.mActivity.getWindow().findViewById(android.R.id.content);
         int screenWidth = contentView.getWidth();
         int screenHeight = contentView.getHeight();
-        float screenRatio = ((float) screenWidth) / ((float) screenHeight);
+        float screenRatio = (float) screenWidth / screenHeight;
         Matrix matrix = new Matrix();
         // The front-facing camera is rotated in the opposite direction
         int rotationToApply = this.mDegrees;
         if (this.mCurrentCameraFacingType == Camera.CameraInfo.CAMERA_FACING_FRONT) {
             rotationToApply = -1 * this.mDegrees;
         }
-        matrix.postRotate((float) rotationToApply);
+        matrix.postRotate(rotationToApply);
         Bitmap photo = BitmapFactory.decodeByteArray(data, 0, data.length, null);
-        Bitmap photo2 = Bitmap.createBitmap(photo, 0, 0, photo.getWidth(), photo.getHeight(), matrix, true);
-        int mPhotoOriginWidth = photo2.getWidth();
-        int mPhotoOriginHeight = photo2.getHeight();
-        float photoRatio = ((float) mPhotoOriginWidth) / ((float) mPhotoOriginHeight);
+        Bitmap rotatedPhoto = Bitmap.createBitmap(photo, 0, 0, photo.getWidth(), photo.getHeight(), matrix, true);
+        int photoWidth = rotatedPhoto.getWidth();
+        int photoHeight = rotatedPhoto.getHeight();
+        float photoRatio = (float) photoWidth / photoHeight;
         int scaledWidth;
         int scaledHeight;
         // Width and height are multiplied before dividing so the integer result keeps the aspect
         // ratio without float rounding.
         if (screenRatio > photoRatio) {
-            scaledWidth = mPhotoOriginWidth * screenWidth / mPhotoOriginWidth;
-            scaledHeight = mPhotoOriginHeight * screenWidth / mPhotoOriginWidth;
+            scaledWidth = photoWidth * screenWidth / photoWidth;
+            scaledHeight = photoHeight * screenWidth / photoWidth;
         } else if (screenRatio < photoRatio) {
-            scaledWidth = mPhotoOriginWidth * screenHeight / mPhotoOriginHeight;
-            scaledHeight = mPhotoOriginHeight * screenHeight / mPhotoOriginHeight;
+            scaledWidth = photoWidth * screenHeight / photoHeight;
+            scaledHeight = photoHeight * screenHeight / photoHeight;
         } else {
             scaledHeight = screenHeight;
             scaledWidth = screenWidth;
@@ -333,7 +331,7 @@ public class CameraView extends FrameLayout implements Camera.PictureCallback {
         // If the crop arguments are rejected, mPhotoBitmap keeps whatever it held before, and that
         // value is what gets shown and confirmed.
         try {
-            this.mPhotoBitmap = Bitmap.createBitmap(Bitmap.createScaledBitmap(photo2, scaledWidth, scaledHeight, false), offsetWidth, 0, width, height);
+            this.mPhotoBitmap = Bitmap.createBitmap(Bitmap.createScaledBitmap(rotatedPhoto, scaledWidth, scaledHeight, false), offsetWidth, 0, width, height);
         } catch (IllegalArgumentException e) {
             Log.d("sushiCamera", "e=" + e);
         }
